@@ -1,0 +1,6 @@
+// Small replacement for outside code (com.e1c.xml), written from its callers in this project.
+package com.e1c.xml;
+
+public interface IXmlAttr {
+	String getAttrText();
+}
