@@ -1,0 +1,10 @@
+/*
+ * The kinds of change-log events.
+ */
+package com.e1c.fts.api.changes;
+
+public enum FtsLogEventType {
+	Added,
+	Changed,
+	Removed
+}
