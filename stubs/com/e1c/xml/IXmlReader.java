@@ -6,9 +6,9 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 /**
- * A cursor over a read XML document. It stands on one tag at a time; stepDown enters the current
- * tag, readSiblings walks the tags of the entered level and puts the cursor on each of them in
- * turn. Depth 1 is the root tag. Event types: 1 is the end of the document, 2 a start tag.
+ * A cursor over a read XML document. It stands on one tag at a time; stepDown moves it to the
+ * first child tag, readSiblings walks the current tag and the tags after it on its level and puts
+ * the cursor on each of them in turn. Depth 1 is the root tag. Event types: 1 is the end of the document, 2 a start tag.
  */
 public interface IXmlReader {
 
@@ -18,14 +18,15 @@ public interface IXmlReader {
 	boolean findTag(String name, int depth);
 
 	/**
-	 * Enters the current tag; false when it has no child tags.
+	 * Moves to the first child tag; false when there is none, the cursor then standing at the end
+	 * of the current tag.
 	 */
 	boolean stepDown();
 
 	/**
-	 * The child tags after stepDown, otherwise the current tag and the tags after it on its level.
-	 * Each element returned is this reader, standing on that tag. When the tags run out, the
-	 * cursor stands after the end of their parent.
+	 * The current tag and the tags after it on its level, none at the end of a tag without
+	 * children. Each element returned is this reader, standing on that tag. When the tags run out,
+	 * the cursor stands after the end of their parent.
 	 */
 	Enumeration<IXmlReader> readSiblings();
 
@@ -43,7 +44,8 @@ public interface IXmlReader {
 	boolean isStartTag(String name);
 
 	/**
-	 * True after stepDown into a tag with this name that has no child tags left to read.
+	 * True at the end of a tag with this name: after stepDown found no child, or once its children
+	 * are read.
 	 */
 	boolean isEndTag(String name);
 

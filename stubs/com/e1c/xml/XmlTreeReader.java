@@ -70,8 +70,12 @@ final class XmlTreeReader implements IXmlReader {
 		if (!isStartTag()) {
 			return false;
 		}
-		inside = true;
-		return !cur.children.isEmpty();
+		if (cur.children.isEmpty()) {
+			inside = true;
+			return false;
+		}
+		standOn(cur.children.get(0));
+		return true;
 	}
 
 	@Override
@@ -150,10 +154,7 @@ final class XmlTreeReader implements IXmlReader {
 		if (cur == null || !cur.name.equals(name)) {
 			return false;
 		}
-		if (cur.finished) {
-			return true;
-		}
-		return inside && cur.children.stream().allMatch(c -> c.finished);
+		return cur.finished || inside;
 	}
 
 	@Override
