@@ -98,7 +98,7 @@ public class FtsStandInServer implements AutoCloseable {
 	private static final Set<String> COMMANDS = Set.of(
 			"admin/server/stop()", "admin/register", "admin/clear", "admin/close", "admin/remove",
 			"info/ping", "info/is-registered", "info/is-index-exists", "info/db-params", "info/db-state",
-			"info/high-freq-terms", "index/freeze", "index/unfreeze", "index/put/docset()",
+			"info/high-freq-terms", "index/freeze", "index/unfreeze", "index/put/docset()", "index/put/delta()",
 			"index/reindex/start()", "index/reindex/finish()", "index/remove", "search", "search/fragments",
 			"search/highlight", "change-log/has-records", "change-log/count-records", "change-log/current-time",
 			"change-log/next-time-to-remove-logs", "change-log/remove-out-of-use-logs", "change-log/total-size",
@@ -451,6 +451,17 @@ public class FtsStandInServer implements AutoCloseable {
 						db.put(index, docs.nextElement());
 					}
 				}
+			}
+			case "index/put/delta()" -> {
+				StandInDb.Index index = db.indices.get(call.fn("idx"));
+				if (index == null) {
+					status(call, 404);
+					return;
+				}
+				if (index.frozen) {
+					throw new FtsIndexLockedException("The index '" + index.name + "' is frozen.", null);
+				}
+				index.deltas.add(call.body().readAllBytes());
 			}
 			case "index/reindex/start()" -> db.indices.computeIfAbsent(call.fn("idx"), n -> new StandInDb.Index(n,
 					new com.e1c.fts.client.model.FtsDocSchema(com.e1c.fts.api.model.FtsSchemaId.of(n, 0)))).reindex = true;

@@ -68,6 +68,8 @@ final class StandInDb {
 		final String name;
 		IFtsDocSchema schema;
 		final Map<String, Stored> docs = new LinkedHashMap<>();
+		/** Delta packages as received; the stand-in does not read their format. */
+		final List<byte[]> deltas = new ArrayList<>();
 		boolean frozen;
 		boolean reindex;
 		long lastUpdated;
@@ -79,6 +81,9 @@ final class StandInDb {
 
 		long size() {
 			long size = 0;
+			for (byte[] delta : deltas) {
+				size += delta.length;
+			}
 			for (Stored s : docs.values()) {
 				for (String text : s.texts.values()) {
 					size += text.length();

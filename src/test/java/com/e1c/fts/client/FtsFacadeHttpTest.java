@@ -3,6 +3,7 @@ package com.e1c.fts.client;
 import com.e1c.base.exception.IoException;
 import com.e1c.base.exception.UnsatisfiedResponseException;
 import com.e1c.core.collection.LineList;
+import com.e1c.core.collection.ReadList;
 import com.e1c.core.time.DateTime;
 import com.e1c.fts.api.changes.FtsLogEvent;
 import com.e1c.fts.api.changes.FtsLogEventType;
@@ -15,21 +16,25 @@ import com.e1c.fts.api.dictionaries.IFtsSynonymEnumeration;
 import com.e1c.fts.api.dictionaries.Synonym;
 import com.e1c.fts.api.dictionaries.SynonymWord;
 import com.e1c.fts.api.exception.FtsDbNotFoundException;
+import com.e1c.fts.api.exception.FtsIndexLockedException;
 import com.e1c.fts.api.exception.FtsIndexNotFoundException;
 import com.e1c.fts.api.exception.FtsServerClosedException;
 import com.e1c.fts.api.facade.IFtsFacade;
 import com.e1c.fts.api.model.FtsAttrDef;
+import com.e1c.fts.api.model.FtsDbState;
 import com.e1c.fts.api.model.FtsDocset;
 import com.e1c.fts.api.model.FtsDocument;
 import com.e1c.fts.api.model.FtsEvent;
 import com.e1c.fts.api.model.FtsField;
 import com.e1c.fts.api.model.FtsFoundDoc;
+import com.e1c.fts.api.model.FtsFragmentsQuery;
 import com.e1c.fts.api.model.FtsResults;
 import com.e1c.fts.api.model.FtsSchemaId;
 import com.e1c.fts.api.model.FtsSearchQuery;
 import com.e1c.fts.api.model.FtsType;
 import com.e1c.fts.api.model.IFtsDocEnumeration;
 import com.e1c.fts.api.model.IFtsDocSchema;
+import com.e1c.fts.api.search.DocNum;
 import com.e1c.fts.api.search.TextHighlightRequest;
 import com.e1c.fts.client.model.FtsDocSchema;
 import com.e1c.fts.standin.FtsStandInServer;
@@ -37,7 +42,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.io.PrintStream;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
@@ -67,7 +74,11 @@ class FtsFacadeHttpTest {
 	}
 
 	void index(String code, String content) {
-		IFtsDocSchema schema = new FtsDocSchema.Builder(FtsSchemaId.of("main", 1))
+		index("main", code, content);
+	}
+
+	void index(String indexName, String code, String content) {
+		IFtsDocSchema schema = new FtsDocSchema.Builder(FtsSchemaId.of(indexName, 1))
 				.putAttr(new FtsAttrDef("code", null, true, FtsType.Text, true)).get();
 		FtsDocument doc = new FtsDocument(FtsEvent.Update, "", schema);
 		doc.addAttr(new FtsAttrDef("code", code, true, FtsType.Text, true));
@@ -109,6 +120,61 @@ class FtsFacadeHttpTest {
 		assertEquals(List.of(List.of("whale"), List.of()), List.of(List.of(
 				fts.search("db").highlightPieces(new TextHighlightRequest("whale", null, List.of("big whale", "none")))[0]),
 				List.of(fts.search("db").highlightPieces(new TextHighlightRequest("whale", null, List.of("none")))[0])));
+	}
+
+	FtsDbState state() {
+		return fts.info("db").getDbState(CalcStateFlags.FSync);
+	}
+
+	@Test
+	void findFragmentsOfListedDocsOnly() {
+		index("A", "the white whale swims");
+		index("B", "a whale of a time");
+		FtsFoundDoc listed = search("whale").get(0);
+		FtsFragmentsQuery query = new FtsFragmentsQuery();
+		query.userQuery = "whale";
+		query.needFragments = true;
+		query.docNums = ReadList.of(new DocNum(listed.iReader, listed.docNum));
+		List<FtsFoundDoc> found = LineList.copy(fts.search("db").findFragments(query).docs);
+		assertEquals(List.of(listed.docNum), found.stream().map(d -> d.docNum).toList());
+		assertTrue(Collections.list(found.get(0).fragments.getEnumeration()).stream()
+				.anyMatch(f -> f.toString().contains("<b>whale</b>")));
+	}
+
+	@Test
+	void reindexModeStartsAndFinishes() {
+		index("A", "one");
+		fts.index("db").startReindex("main");
+		assertEquals(1, state().countReindexMode);
+		fts.index("db").finishReindex("main");
+		assertEquals(0, state().countReindexMode);
+		assertThrows(FtsIndexNotFoundException.class, () -> fts.index("db").finishReindex("none"));
+	}
+
+	@Test
+	void frozenIndexRefusesDocsUntilUnfrozen() {
+		index("A", "one");
+		index("other", "C", "three");
+		fts.index("db").freezeIndex("main");
+		assertThrows(FtsIndexLockedException.class, () -> index("B", "two"));
+		fts.index("db").unfreezeIndex("main");
+		index("B", "two");
+		assertEquals(1, search("two").size());
+		fts.index("db").freezeDb();
+		assertTrue(Arrays.stream(state().indices).allMatch(i -> i.isIndexFrozen));
+		fts.index("db").unfreezeDb();
+		assertTrue(Arrays.stream(state().indices).noneMatch(i -> i.isIndexFrozen));
+	}
+
+	@Test
+	void deltaPackageGrowsIndexSize() {
+		index("A", "one");
+		long before = state().indices[0].currentIndexSize;
+		String base = "http://localhost:" + server.getPort() + "/sm-searcher";
+		new FtsDeltaIndexSenderHttp(base, "db", "main").sendPackage(out -> new PrintStream(out, true).writeBytes(new byte[5]));
+		assertEquals(before + 5, state().indices[0].currentIndexSize);
+		assertThrows(FtsIndexNotFoundException.class,
+				() -> new FtsDeltaIndexSenderHttp(base, "db", "none").sendPackage(out -> {}));
 	}
 
 	@Test
