@@ -436,6 +436,12 @@ public class FtsStandInServer implements AutoCloseable {
 		return result;
 	}
 
+	private static void checkNotFrozen(StandInDb.Index index) {
+		if (index.frozen) {
+			throw new FtsIndexLockedException("The index '" + index.name + "' is frozen.", null);
+		}
+	}
+
 	private void index(Call call, StandInDb db) throws IOException {
 		switch (call.command) {
 			case "index/put/docset()" -> {
@@ -443,9 +449,7 @@ public class FtsStandInServer implements AutoCloseable {
 				try (var docs = docset.docs) {
 					String name = docset.schema.getId().getIndexName();
 					StandInDb.Index index = db.indices.computeIfAbsent(name, n -> new StandInDb.Index(n, docset.schema));
-					if (index.frozen) {
-						throw new FtsIndexLockedException("The index '" + name + "' is frozen.", null);
-					}
+					checkNotFrozen(index);
 					index.schema = docset.schema;
 					while (docs.hasMoreElements()) {
 						db.put(index, docs.nextElement());
@@ -458,9 +462,7 @@ public class FtsStandInServer implements AutoCloseable {
 					status(call, 404);
 					return;
 				}
-				if (index.frozen) {
-					throw new FtsIndexLockedException("The index '" + index.name + "' is frozen.", null);
-				}
+				checkNotFrozen(index);
 				index.deltas.add(call.body().readAllBytes());
 			}
 			case "index/reindex/start()" -> db.indices.computeIfAbsent(call.fn("idx"), n -> new StandInDb.Index(n,
