@@ -417,6 +417,18 @@ class FtsXmlSerializerRoundTripTest {
 			}
 		}
 		assertEquals(List.of(FtsSynonymDictionaryType.Dynamic, GROUPS, decs), read);
+
+		// Older layout: an empty Dictionary between two others does not end the read.
+		String old = "<all><Dictionary><Synonyms><item>car, auto</item></Synonyms></Dictionary><Dictionary/>"
+				+ "<Dictionary><Synonyms><item>big; large</item></Synonyms></Dictionary></all>";
+		read.clear();
+		try (IFtsAllDictionaries back = s.getDictionariesReader().readDictionaries(new ByteArrayInputStream(old.getBytes()))) {
+			while (back.hasMoreElements()) {
+				read.add(drain(back.nextElement()));
+			}
+		}
+		assertEquals(List.of(List.of(List.of(new SynonymWord("car"), new SynonymWord("auto"))),
+				List.of(List.of(new SynonymWord("big"), new SynonymWord("large")))), read);
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class FtsXmlDecompositionsSerializer extends FtsXmlBase implements IFtsDe
 						decomposition = Arrays.asList(parts);
 						return true;
 					default:
-						reader.skipTag();
+						tagReader.skipTag();
 					}
 				}
 				return false;

@@ -244,11 +244,8 @@ public class FtsXmlDictionariesSerializer extends FtsXmlBase implements IFtsDict
             
 			this.reader.stepDown();
 			this.tags = this.reader.readSiblings();
-			// A Dictionary with no child elements makes this return false without looking for
-			// later ones; otherwise the recursive call scans the new children and moves on again
-			// if none of them is Synonyms.
-			if (!this.tags.hasMoreElements())
-				return false;
+			// The recursive call scans the new children and moves on again if none of them is
+			// Synonyms, as it does for a Dictionary with no child elements.
 			return hasMoreElements();
 		}
 

@@ -485,7 +485,7 @@ public class FtsXmlDocsetSerializer extends FtsXmlBase implements IFtsDocsetRead
 
 		reader.stepDown();
 		reader.readSiblings(p -> {
-			switch (reader.getTagName()) {
+			switch (p.getTagName()) {
 				case "attr" -> builder.putAttr(readSchemaAttr(p));
 				case "field" -> builder.putField(readSchemaField(p));
 				default -> p.skipTag();

@@ -85,6 +85,11 @@ public class FtsXmlOldSynonymsReader
 
 				while (tags.hasMoreElements()) {
 					IXmlReader r = tags.nextElement();
+					// Siblings without a tag name are skipped so the switch below never receives null.
+					if (r.getTagName() == null) {
+						r.skipTag();
+						continue;
+					}
 					switch (r.getTagName())
 					{
 					case "item":
@@ -96,7 +101,7 @@ public class FtsXmlOldSynonymsReader
 						break;
 
 					default:
-						reader.skipTag();
+						r.skipTag();
 						break;
 					}
 				}

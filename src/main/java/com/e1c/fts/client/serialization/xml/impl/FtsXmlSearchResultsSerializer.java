@@ -266,7 +266,7 @@ public class FtsXmlSearchResultsSerializer extends FtsXmlBase
       if ("doc".equals(tagName)) {
         return readDoc(p);
       } else {
-        reader.skipTag();
+        p.skipTag();
         return null;
       }
     };

@@ -97,7 +97,7 @@ public class FtsXmlSynonymsSerializer extends FtsXmlBase implements IFtsSynonyms
                         }
                         continue;
                     default:
-                        reader.skipTag();
+                        r.skipTag();
                         continue;
                     }
                 }
