@@ -581,19 +581,20 @@ public class TextQueryBuilder {
 		}
 
 		/**
-		 * Strict phrases use single quotes and the others double quotes. Only the matching quote
-		 * character inside terms is backslash-escaped; other syntax characters are left alone.
+		 * Strict phrases use single quotes and the others double quotes. Backslashes and the
+		 * matching quote character inside terms are backslash-escaped; other syntax characters are
+		 * left alone.
 		 */
 		@Override
 		public String toString() {
 			var sb = new StringBuilder();
 			if (strict) {
 				sb.append('\'');
-				Str.join(sb, " ", terms.getEnumeration(), s -> s.toString().replace("'", "\\'"));
+				Str.join(sb, " ", terms.getEnumeration(), s -> s.toString().replace("\\", "\\\\").replace("'", "\\'"));
 				sb.append('\'');
 			} else {
 				sb.append('"');
-				Str.join(sb, " ", terms.getEnumeration(), s -> s.toString().replace("\"", "\\\""));
+				Str.join(sb, " ", terms.getEnumeration(), s -> s.toString().replace("\\", "\\\\").replace("\"", "\\\""));
 				sb.append('"');
 			}
 			return sb.toString();
