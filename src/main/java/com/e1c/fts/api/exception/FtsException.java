@@ -15,8 +15,13 @@ public class FtsException extends RuntimeException {
 		super(msg);
 	}
 
+	/**
+	 * A null cause is left unset, so initCause can still attach one later.
+	 */
 	public FtsException(String msg, Throwable cause) {
-		super(msg, cause);
+		super(msg);
+		if (cause != null)
+			initCause(cause);
 	}
 
 	/**

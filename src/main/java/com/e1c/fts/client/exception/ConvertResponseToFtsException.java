@@ -87,7 +87,7 @@ public class ConvertResponseToFtsException implements
 		
 		try {
 			FtsException cex = errorInfoToException.convert(info);
-			if (cex.getCause() == cex) {
+			if (cex.getCause() == null) {
 				cex.initCause(ex);
 			} 
 			return cex;

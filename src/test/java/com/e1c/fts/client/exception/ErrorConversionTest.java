@@ -111,10 +111,10 @@ class ErrorConversionTest {
 	}
 
 	@Test
-	void unknownNonFtsCauseTypeGivesNoCause() {
+	void unknownNonFtsCauseTypeLeavesTheHttpExceptionAsCause() {
 		RuntimeException ex = convertXml(info("FtsIndexLockedException", "m", "MyOwnException", "x"));
 		assertEquals(FtsIndexLockedException.class, ex.getClass());
-		assertNull(ex.getCause());
+		assertEquals(UnsatisfiedResponseException.class, ex.getCause().getClass());
 	}
 
 	@Test
