@@ -250,13 +250,11 @@ public class FtsXmlDocsetSerializer extends FtsXmlBase implements IFtsDocsetRead
 
 	@Override
 	public FtsDocsRemove readRemove(InputStream stream) throws FtsDeserializeException {
-		// Here the stream setup and the tag lookup sit outside the try, so exceptions from them
-		// propagate unwrapped.
-		XmlInputStream xml = new XmlInputStream(stream);
-		IXmlReader reader = xml.getReader();
-		if (!reader.findTag("remove", 1))
-			throw new FtsXmlTagNotFoundException("remove");
 		try {
+			XmlInputStream xml = new XmlInputStream(stream);
+			IXmlReader reader = xml.getReader();
+			if (!reader.findTag("remove", 1))
+				throw new FtsXmlTagNotFoundException("remove");
 			return readRemove(reader);
 		} catch (FtsDeserializeException e) {
 			throw e;
