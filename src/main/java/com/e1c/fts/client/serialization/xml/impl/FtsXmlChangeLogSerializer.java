@@ -54,12 +54,18 @@ public class FtsXmlChangeLogSerializer extends FtsXmlBase implements IFtsChangeL
 
     @Override
     public CloseableEnumeration<FtsLogRecord> readLogRecords(InputStream stream) throws FtsDeserializeException {
-        // The stream is not closed here because the returned enumeration parses records on demand
-        // and closes the XmlInputStream only when its own close is called. Deserialize exceptions
-        // pass through unchanged, and any other exception is wrapped with a null message.
+        // On success the stream is not closed here because the returned enumeration parses records
+        // on demand and closes the XmlInputStream only when its own close is called. Deserialize
+        // exceptions pass through unchanged, and any other exception is wrapped with a null message.
         try {
             XmlInputStream xml = new XmlInputStream(stream);
-            return readLogRecords(xml);
+            try {
+                return readLogRecords(xml);
+            } catch (RuntimeException ex) {
+                // No enumeration is returned to close the stream, so it is closed here.
+                xml.close();
+                throw ex;
+            }
         } catch (FtsDeserializeException ex) {
             throw ex;
         } catch (Exception ex) {
@@ -73,7 +79,13 @@ public class FtsXmlChangeLogSerializer extends FtsXmlBase implements IFtsChangeL
     public CloseableEnumeration<FtsLogEvent> readLogEvents(InputStream stream) throws FtsDeserializeException {
         try {
             XmlInputStream xml = new XmlInputStream(stream);
-            return readLogEvents(xml);
+            try {
+                return readLogEvents(xml);
+            } catch (RuntimeException ex) {
+                // No enumeration is returned to close the stream, so it is closed here.
+                xml.close();
+                throw ex;
+            }
         } catch (FtsDeserializeException ex) {
             throw ex;
         } catch (Exception ex) {

@@ -89,7 +89,7 @@ public class FtsXmlDictionariesSerializer extends FtsXmlBase implements IFtsDict
         }
         
         // If no recognised start tag appears before the end of the document, the result is an
-        // empty enumeration whose close does nothing.
+        // empty enumeration whose close closes the XML stream.
         return new IFtsAllDictionaries()
 		{
 			@Override
@@ -106,7 +106,9 @@ public class FtsXmlDictionariesSerializer extends FtsXmlBase implements IFtsDict
 			
 			@Override
 			public void close()
-			{}
+			{
+				xmlStream.close();
+			}
 		};
     }
 
