@@ -261,8 +261,7 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
         try {
             // The sender is taken from its supplier on each request. The body writer and the
             // response reader run inside this call, so their exceptions surface here.
-            T result = deps.requestSender.get().sendRequest(request, dataReader);
-            return result;
+            return deps.requestSender.get().sendRequest(request, dataReader);
         } catch(UnsatisfiedResponseException ex) {
             // The thrown exception is whatever deps.responseToFtsException returns. Callers that
             // catch UnsatisfiedResponseException, such as clearDb, closeDb and ping, see it only
@@ -536,8 +535,7 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
             };
 
             IUri uri = builder.build();
-            FtsResults results = sendRequest(uri, 60 * 1000, queryWriter, resultsReader);
-            return results;
+            return sendRequest(uri, 60 * 1000, queryWriter, resultsReader);
         }
 
         /**
@@ -556,8 +554,7 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
                     .getTextHighlightReader().readFoundTokens(response.getInputStream());
 
             IUri uri = builder.build();
-            String[][] tokens = sendRequest(uri, 60 * 1000, writer, reader);
-            return tokens;
+            return sendRequest(uri, 60 * 1000, writer, reader);
         }
 
         /**
@@ -593,8 +590,7 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
             };
 
             IUri uri = builder.build();
-            FtsResults results = sendRequest(uri, 10 * 60 * 1000, null, resultsReader);
-            return results;
+            return sendRequest(uri, 10 * 60 * 1000, null, resultsReader);
         }
 
         /**
@@ -619,8 +615,7 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
             };
 
             IUri uri = builder.build();
-            FtsResults results = sendRequest(uri, 10 * 60 * 1000, queryWriter, resultsReader);
-            return results;
+            return sendRequest(uri, 10 * 60 * 1000, queryWriter, resultsReader);
         }
 
         public String getDbName() {
@@ -887,10 +882,8 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
 
             IUri uri = builder.build();
 
-            boolean result = sendRequest(uri, 30 * 1000, null,
+            return sendRequest(uri, 30 * 1000, null,
                     (IHttpClientResponse r) -> r.getResponseCode() == 200);
-
-            return result;
         }
 
         /**
@@ -922,14 +915,12 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
 
             IUri uri = builder.build();
 
-            ILineList<FtsLogRecord> result = sendRequest(uri, null,
+            return sendRequest(uri, null,
                 (IHttpClientResponse response) -> {
                     Enumeration<FtsLogRecord> records = deps.ftsReaders.get().getChangeLogReader()
                             .readLogRecords(response.getInputStream());
                     return LineList.copy(records);
                 });
-
-            return result;
         }
 
         /**
@@ -1000,10 +991,9 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
 
             IUri uri = builder.build();
 
-            FtsLogTotalSize result = sendRequest(uri, null,
+            return sendRequest(uri, null,
                 (IHttpClientResponse response) -> deps.ftsReaders.get().getChangeLogReader()
                             .readLogTotalSize(response.getInputStream()));
-            return result;
         }
 
         /**
@@ -1018,10 +1008,8 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
 
             IUri uri = builder.build();
 
-            FtsLogCountsByType stat = sendRequest(uri, 20 * 60 * 1000, null, (IHttpClientResponse response) ->
+            return sendRequest(uri, 20 * 60 * 1000, null, (IHttpClientResponse response) ->
             deps.ftsReaders.get().getChangeLogReader().readLogCountsByType(response.getInputStream()));
-
-            return stat;
         }
 
         public String getDbName() {
@@ -1150,12 +1138,10 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
             
             IHttpResponseReader<FtsShortLongNamesDict> resultsReader = (IHttpClientResponse response) -> {
                 IFtsShortLongNamesDictReader reader = deps.ftsReaders.get().getShortLongNamesDictReader();
-                FtsShortLongNamesDict dict = reader.readShortLongNamesDict(response.getInputStream());
-                return dict;
+                return reader.readShortLongNamesDict(response.getInputStream());
             };
             
-            FtsShortLongNamesDict dict = sendRequest(uri, 2 * 60 * 1000, null, resultsReader);
-            return dict;
+            return sendRequest(uri, 2 * 60 * 1000, null, resultsReader);
         }
     
         /**
@@ -1173,8 +1159,7 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
                 return reader.readShortLongNamesHeader(response.getInputStream());
             };
             
-            FtsShortLongNamesHeader header = sendRequest(uri, 2 * 60 * 1000, null, resultsReader);
-            return header;
+            return sendRequest(uri, 2 * 60 * 1000, null, resultsReader);
         }
     
         public String getDbName() {
@@ -1615,7 +1600,7 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
             
             IUri uri = builder.build();
         
-            boolean result = sendRequest(uri, null,
+            return sendRequest(uri, null,
                     (IHttpClientResponse response) -> {
                         if(response.getResponseCode() != 200) {
                             return false;
@@ -1627,8 +1612,6 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
                             return true;
                         }
                     });
-        
-            return result;
         }
     
         /**
@@ -1643,10 +1626,8 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
             
             IUri uri = builder.build();
         
-            boolean has = sendRequest(uri, null,
+            return sendRequest(uri, null,
                     (IHttpClientResponse response) -> response.getResponseCode() == 200);
-        
-            return has;
         }
         
         public String getDbName() {

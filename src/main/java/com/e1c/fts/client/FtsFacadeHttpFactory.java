@@ -32,9 +32,7 @@ public class FtsFacadeHttpFactory implements IFtsFacadeFactory {
 	public IFtsFacade createFacade() {
 
 		FtsFacadeHttpDepsFactory deps = new FtsFacadeHttpDepsFactory();
-		FtsFacadeHttp facade = new FtsFacadeHttp(this.baseUri, deps.createFacadeHttpDeps());
-	
-		return facade;
+		return new FtsFacadeHttp(this.baseUri, deps.createFacadeHttpDeps());
 	}
 
 }

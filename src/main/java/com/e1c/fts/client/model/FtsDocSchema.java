@@ -100,8 +100,7 @@ public class FtsDocSchema implements IFtsDocSchema {
 		IFtsSchemaId newId = FtsSchemaId.of(id.getIndexName(), ver);
 		// Only the index name is carried over from the old id; the attribute and field maps come
 		// from this schema.
-		FtsDocSchema copy = new FtsDocSchema(newId, attrs.innerMap(), fields.innerMap());
-		return copy;
+		return new FtsDocSchema(newId, attrs.innerMap(), fields.innerMap());
 	}
 
 	@Override

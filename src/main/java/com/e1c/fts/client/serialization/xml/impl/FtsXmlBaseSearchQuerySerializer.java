@@ -171,9 +171,7 @@ public class FtsXmlBaseSearchQuerySerializer extends FtsXmlBase {
     }
 
     public String readScopeQuery(IXmlReader reader) {
-        String value = reader.readCleanText().toString();
-        
-        return value;
+        return reader.readCleanText().toString();
     }
 
     public boolean readNextTag(IXmlReader reader, FtsBaseSearchQuery query) {

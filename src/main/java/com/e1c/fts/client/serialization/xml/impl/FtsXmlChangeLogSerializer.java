@@ -140,8 +140,7 @@ public class FtsXmlChangeLogSerializer extends FtsXmlBase implements IFtsChangeL
 
             @Override
             public FtsLogRecord nextElement() {
-                IXmlReader r = records.nextElement();
-                return readOneLogRecord(r);
+                return readOneLogRecord(records.nextElement());
             }
 
             @Override
@@ -174,8 +173,7 @@ public class FtsXmlChangeLogSerializer extends FtsXmlBase implements IFtsChangeL
 
             @Override
             public FtsLogEvent nextElement() {
-                IXmlReader e = records.nextElement();
-                return readOneLogEvent(e);
+                return readOneLogEvent(records.nextElement());
             }
 
             @Override

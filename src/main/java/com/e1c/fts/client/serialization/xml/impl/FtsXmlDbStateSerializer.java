@@ -283,8 +283,7 @@ public class FtsXmlDbStateSerializer extends FtsXmlBase
         try {
             XmlInputStream xml = new XmlInputStream(stream);
             IXmlReader reader = xml.getReader();
-            final FtsDbParams params = readDbParams(reader);
-            return params;   
+            return readDbParams(reader);
         } catch (FtsDeserializeException ex) {
             throw ex;
         } catch (Exception ex) {

@@ -270,8 +270,7 @@ public class FtsXmlDocsetSerializer extends FtsXmlBase implements IFtsDocsetRead
 			IXmlReader reader = xml.getReader();
 			if (!reader.findTag("schema", 1))
 				throw new FtsXmlTagNotFoundException("schema");
-			IFtsDocSchema schema = readSchema(reader, schemaVersion);
-			return schema;
+			return readSchema(reader, schemaVersion);
 		} catch (FtsDeserializeException e) {
 			throw e;
 		} catch (Exception e) {
@@ -516,8 +515,7 @@ public class FtsXmlDocsetSerializer extends FtsXmlBase implements IFtsDocsetRead
 			// convert the default value text into a typed value
 			value = convertAttrValue(new FtsAttr(id, sValue, type, stored)).value;
 		}
-		FtsAttrDef attrDef = new FtsAttrDef(id, value, unique, type, stored);
-		return attrDef;
+		return new FtsAttrDef(id, value, unique, type, stored);
 	}
 
 	public FtsFieldDef readSchemaField(IXmlReader reader) {

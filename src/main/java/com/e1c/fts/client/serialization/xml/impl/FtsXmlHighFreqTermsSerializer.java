@@ -47,8 +47,7 @@ public class FtsXmlHighFreqTermsSerializer
 		// wrapped in FtsDeserializeException.
 		XmlInputStream xml = new XmlInputStream(stream);
 		try {
-			FtsHighFreqTerms terms = readHighFreqTerms(xml);
-			return terms;
+			return readHighFreqTerms(xml);
 		}
 		catch (FtsDeserializeException ex) {
 			throw ex;

@@ -44,8 +44,7 @@ public class FtsXmlRemoteCacheSerializer extends FtsXmlBase implements IFtsRemot
 			// Positioning on the first significant token lets the delegate's isStartTag check
 			// match the root element directly; otherwise ensureStartTag has to search for it.
 			xml.getReader().nextSignificantToken();
-			List<Map.Entry<String, String>> list = readKeyValueList(xml.getReader());
-			return list;
+			return readKeyValueList(xml.getReader());
 		} catch (FtsDeserializeException ex) {
 			// An FtsDeserializeException is rethrown unchanged so it is not wrapped twice; any
 			// other exception is wrapped below with a null message.
@@ -66,8 +65,7 @@ public class FtsXmlRemoteCacheSerializer extends FtsXmlBase implements IFtsRemot
 			// Uses the consumer overload to fill the map directly. With duplicate keys the later
 			// entry wins: entries a=1 then a=2 yield a→2. A kv with no value stores a null value.
 			readKeyValueList(reader, kv -> {
-				//noinspection UnusedReturnValue
-				String previous = result.put(kv.getKey(), kv.getValue());
+				result.put(kv.getKey(), kv.getValue());
 			}, "keyValueList");
 			return result;
 		} catch (FtsDeserializeException ex) {

@@ -174,8 +174,7 @@ public class FtsXmlSearchResultsSerializer extends FtsXmlBase
   }
 
   public String readSession(IXmlReader reader) {
-    String session = reader.readCleanText().toString();
-    return session;
+    return reader.readCleanText().toString();
   }
 
   /**
@@ -257,8 +256,7 @@ public class FtsXmlSearchResultsSerializer extends FtsXmlBase
     reader.stepDown();
 
     IFlow<IXmlReader> siblings = Flow.of(() -> {
-      Enumeration<IXmlReader> enParser = reader.readSiblings();
-      return En.toCloseable(enParser, stream);
+      return En.toCloseable(reader.readSiblings(), stream);
     });
 
     Func1<IXmlReader, FtsFoundDoc> read = p -> {
@@ -497,8 +495,7 @@ public class FtsXmlSearchResultsSerializer extends FtsXmlBase
     IComplexTag complexTag = (IComplexTag) tag;
     IReadList<IXmlPart> parts = complexTag.getChildren();
 
-    String text = convertFragmentToTextWithHtmlTags(En.toIter(parts.getEnumeration()));
-    return text;
+    return convertFragmentToTextWithHtmlTags(En.toIter(parts.getEnumeration()));
   }
 
   /**
