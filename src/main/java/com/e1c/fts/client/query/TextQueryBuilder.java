@@ -272,8 +272,8 @@ public class TextQueryBuilder {
 	public String valueToString(Object value) {
 		if (value instanceof String)
 			return (String) value;
-		Object str = ((IDirectConvert<Object, String>) this.objToText).convert(value);
-		return str != null ? str.toString() : "";
+		String str = this.objToText.convert(value);
+		return str != null ? str : "";
 	}
 
 	/**

@@ -153,9 +153,7 @@ public class FtsXmlDbStateSerializer extends FtsXmlBase
             throw new FtsXmlTagNotFoundException("i");
 
         FtsIndexState state = new FtsIndexState();
-        reader.readAttrs((attrName, attrValue) -> {
-            final String name = attrName;
-            final String value = attrValue;
+        reader.readAttrs((name, value) -> {
             switch (name) {
             default:
                 break;

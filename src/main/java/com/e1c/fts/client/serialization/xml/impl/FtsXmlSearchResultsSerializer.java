@@ -218,9 +218,7 @@ public class FtsXmlSearchResultsSerializer extends FtsXmlBase
    */
   public void readDocsAttrs(XmlInputStream stream, FtsResults results) {
     IXmlReader reader = stream.getReader();
-    reader.readAttrs((rawName, rawValue) -> {
-      String name = (String) rawName;
-      String value = (String) rawValue;
+    reader.readAttrs((name, value) -> {
 
       switch (name) {
         case "skip":
@@ -279,9 +277,7 @@ public class FtsXmlSearchResultsSerializer extends FtsXmlBase
     FtsFoundDoc doc = new FtsFoundDoc();
     // Score kept when the doc element carries no sc attribute.
     doc.score = 0.5f;
-    reader.readAttrs((rawName, rawValue) -> {
-      String name = (String) rawName;
-      String value = (String) rawValue;
+    reader.readAttrs((name, value) -> {
 
       switch (name) {
         case "idx":

@@ -89,9 +89,7 @@ public class FtsXmlShortLongNamesSerializer extends FtsXmlBase
     BoxedValue<String> longName = BoxedValue.of("");
     BoxedValue<String> descr = BoxedValue.of("");
 
-    reader.readAttrs((rawKey, rawValue) -> {
-      String key = (String) rawKey;
-      String value = (String) rawValue;
+    reader.readAttrs((key, value) -> {
       switch (key) {
         case "short":
           shortName.value = value;
