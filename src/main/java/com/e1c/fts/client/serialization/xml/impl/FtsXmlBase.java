@@ -52,8 +52,8 @@ public class FtsXmlBase implements IFtsXmlRoot {
         }
     }
 
-    public void ensureStartTag(IXmlReader reader, String tag, int deep) {
-        if (!reader.findTag(tag, deep)) throw new FtsXmlTagNotFoundException(tag);
+    public void ensureStartTag(IXmlReader reader, String tag, int depth) {
+        if (!reader.findTag(tag, depth)) throw new FtsXmlTagNotFoundException(tag);
     }
 
     public static interface NumBytesToString {

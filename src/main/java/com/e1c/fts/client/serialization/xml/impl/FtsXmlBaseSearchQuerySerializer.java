@@ -232,8 +232,8 @@ public class FtsXmlBaseSearchQuerySerializer extends FtsXmlBase {
     }
 
     public void readFragments(IXmlReader reader, FtsBaseSearchQuery query) {
-        reader.readAttrs((String id, String value) -> {
-            switch(id) {
+        reader.readAttrs((String name, String value) -> {
+            switch(name) {
                 case "get": 
                     query.needFragments = reader.tryParseBoolean(value, false);
                     break;

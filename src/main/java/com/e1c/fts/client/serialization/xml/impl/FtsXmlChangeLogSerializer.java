@@ -132,7 +132,7 @@ public class FtsXmlChangeLogSerializer extends FtsXmlBase implements IFtsChangeL
         Enumeration<IXmlReader> records = reader.readSiblings();
         
         // Lazy enumeration over the records; closing it closes the underlying stream
-        class _En implements CloseableEnumeration<FtsLogRecord> {
+        class RecordEnumeration implements CloseableEnumeration<FtsLogRecord> {
             @Override
             public boolean hasMoreElements() {
                 return records.hasMoreElements();
@@ -151,7 +151,7 @@ public class FtsXmlChangeLogSerializer extends FtsXmlBase implements IFtsChangeL
             }
         }
 
-        return new _En();
+        return new RecordEnumeration();
     }
 
     @SuppressWarnings({"ResultOfMethodCallIgnored", "squid:S117"})
@@ -163,17 +163,17 @@ public class FtsXmlChangeLogSerializer extends FtsXmlBase implements IFtsChangeL
         ensureStartTag(reader, "events", 1);
         reader.stepDown();
 
-        Enumeration<IXmlReader> records = reader.readSiblings();
+        Enumeration<IXmlReader> events = reader.readSiblings();
         
-        class _En implements CloseableEnumeration<FtsLogEvent> {
+        class EventEnumeration implements CloseableEnumeration<FtsLogEvent> {
             @Override
             public boolean hasMoreElements() {
-                return records.hasMoreElements();
+                return events.hasMoreElements();
             }
 
             @Override
             public FtsLogEvent nextElement() {
-                return readOneLogEvent(records.nextElement());
+                return readOneLogEvent(events.nextElement());
             }
 
             @Override
@@ -182,7 +182,7 @@ public class FtsXmlChangeLogSerializer extends FtsXmlBase implements IFtsChangeL
             }
         }
 
-        return new _En();
+        return new EventEnumeration();
     }
 
     /**

@@ -152,14 +152,14 @@ public class FtsXmlDictionariesSerializer extends FtsXmlBase implements IFtsDict
                 {
                 	// The depth is taken before the delegate steps down into the element, so the
                 	// closeable returns to this element's own end tag however far the caller read.
-                	int deep = tagReader.getDepth();
-                	this.value = synonyms.readSynonyms(tagReader, () -> tagReader.stepToEndTag(deep));
+                	int depth = tagReader.getDepth();
+                	this.value = synonyms.readSynonyms(tagReader, () -> tagReader.stepToEndTag(depth));
                     return true;
                 }
                 case "decompositions":
                 {
-                	int deep = tagReader.getDepth();
-                	this.value = decompositions.readDecompositions(tagReader, () -> tagReader.stepToEndTag(deep));
+                	int depth = tagReader.getDepth();
+                	this.value = decompositions.readDecompositions(tagReader, () -> tagReader.stepToEndTag(depth));
                     return true;
                 }
                 default:
@@ -223,8 +223,8 @@ public class FtsXmlDictionariesSerializer extends FtsXmlBase implements IFtsDict
                 {
                 case "Synonyms":
                 {
-                	int deep = tagReader.getDepth();
-                	this.value = oldSynonymsReader.readSynonyms(tagReader, () -> tagReader.stepToEndTag(deep));
+                	int depth = tagReader.getDepth();
+                	this.value = oldSynonymsReader.readSynonyms(tagReader, () -> tagReader.stepToEndTag(depth));
                     return true;
                 }
                 default:
@@ -265,9 +265,9 @@ public class FtsXmlDictionariesSerializer extends FtsXmlBase implements IFtsDict
 	}
 
 	@Override
-	public void writeDictionaries(OutputStream stream, MustClose<IFtsAllDictionaries> dict) throws FtsSerializeException
+	public void writeDictionaries(OutputStream stream, MustClose<IFtsAllDictionaries> dicts) throws FtsSerializeException
 	{
-		writeDocument(stream, (writer) -> writeDictionaries(writer, dict));
+		writeDocument(stream, (writer) -> writeDictionaries(writer, dicts));
 	}
 	
 	public void writeDictionaries(IXmlWriter writer, MustClose<IFtsAllDictionaries> dicts) throws FtsSerializeException

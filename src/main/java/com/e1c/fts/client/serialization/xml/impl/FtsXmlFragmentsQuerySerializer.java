@@ -116,10 +116,10 @@ public class FtsXmlFragmentsQuerySerializer
 			IXmlReader p = siblings.nextElement();
 			// Every child counts as one entry whatever its tag name. For example, <doc iReader="2"
 			// num="15"/> becomes DocNum(2, 15).
-			int i = p.getIntAttr("iReader");
-			int n = p.getIntAttr("num");
+			int iReader = p.getIntAttr("iReader");
+			int docNum = p.getIntAttr("num");
 
-			list.add(new DocNum(i, n));
+			list.add(new DocNum(iReader, docNum));
 		}
 
 		return list;

@@ -102,7 +102,7 @@ public class FtsXmlHighFreqTermsSerializer
 		try {
 			count = Integer.decode(reader.tryGetAttr("count", "256"));
 		}
-		catch (Exception exxx) {
+		catch (Exception ignored) {
 		}
 
 		// The capacity is clamped to 0..256: count="1000" gives 256 and count="-5" gives 0. The
@@ -131,7 +131,7 @@ public class FtsXmlHighFreqTermsSerializer
 		try {
 			count = Integer.decode(reader.tryGetAttr("count", "300"));
 		}
-		catch (Throwable exxx) {
+		catch (Throwable ignored) {
 		}
 
 		// The same clamp with a limit of 300: count="500" gives an initial capacity of 300.
