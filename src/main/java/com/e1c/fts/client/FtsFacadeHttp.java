@@ -817,10 +817,10 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
          * Server-wide stop, with no database name and a 25-minute timeout.
          */
         protected void doStop() {
-            FtsUriBuilderAdmin uri = FtsUriBuilderAdmin.stop()
+            FtsUriBuilderAdmin builder = FtsUriBuilderAdmin.stop()
                     .baseUri(baseUri.get());
 
-            sendRequest(uri.build(), 25 * 60 * 1000, null, null);
+            sendRequest(builder.build(), 25 * 60 * 1000, null, null);
         }
       
     }
@@ -1136,12 +1136,12 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
                     .dbName(dbName)
                     .build();
             
-            IHttpResponseReader<FtsShortLongNamesDict> resultsReader = (IHttpClientResponse response) -> {
+            IHttpResponseReader<FtsShortLongNamesDict> dictReader = (IHttpClientResponse response) -> {
                 IFtsShortLongNamesDictReader reader = deps.ftsReaders.get().getShortLongNamesDictReader();
                 return reader.readShortLongNamesDict(response.getInputStream());
             };
             
-            return sendRequest(uri, 2 * 60 * 1000, null, resultsReader);
+            return sendRequest(uri, 2 * 60 * 1000, null, dictReader);
         }
     
         /**
@@ -1154,12 +1154,12 @@ public class FtsFacadeHttp implements IFtsFacadeHttp {
                     .dbName(dbName)
                     .build();
         
-            IHttpResponseReader<FtsShortLongNamesHeader> resultsReader = (IHttpClientResponse response) -> {
+            IHttpResponseReader<FtsShortLongNamesHeader> headerReader = (IHttpClientResponse response) -> {
                 IFtsShortLongNamesDictReader reader = deps.ftsReaders.get().getShortLongNamesDictReader();
                 return reader.readShortLongNamesHeader(response.getInputStream());
             };
             
-            return sendRequest(uri, 2 * 60 * 1000, null, resultsReader);
+            return sendRequest(uri, 2 * 60 * 1000, null, headerReader);
         }
     
         public String getDbName() {

@@ -31,8 +31,8 @@ public class FtsFacadeHttpFactory implements IFtsFacadeFactory {
 	@Override
 	public IFtsFacade createFacade() {
 
-		FtsFacadeHttpDepsFactory deps = new FtsFacadeHttpDepsFactory();
-		return new FtsFacadeHttp(this.baseUri, deps.createFacadeHttpDeps());
+		FtsFacadeHttpDepsFactory depsFactory = new FtsFacadeHttpDepsFactory();
+		return new FtsFacadeHttp(this.baseUri, depsFactory.createFacadeHttpDeps());
 	}
 
 }

@@ -37,7 +37,7 @@ public final class XmlTextToFtsAttrConverter
 		{
 			// The converter is looked up before the emptiness check, so a type with no converter
 			// fails even when the text is empty.
-			IDirectConvert<String, ?> convert =
+			IDirectConvert<String, ?> converter =
 					  converters.fromText(attr.type.javaType);
 			String valueText = attr.value.toString();
 			
@@ -46,7 +46,7 @@ public final class XmlTextToFtsAttrConverter
 			if (valueText == null || valueText.isEmpty()) {
 				return attr.changeValue(null);
 			}
-			return attr.changeValue(convert.convert(valueText));
+			return attr.changeValue(converter.convert(valueText));
 		} catch (Exception ex) {
 			throw new FtsAttrConvertException(attr, ex);
 		}

@@ -86,11 +86,11 @@ public class ConvertResponseToFtsException implements
 		}
 		
 		try {
-			FtsException cex = errorInfoToException.convert(info);
-			if (cex.getCause() == null) {
-				cex.initCause(ex);
+			FtsException ftsEx = errorInfoToException.convert(info);
+			if (ftsEx.getCause() == null) {
+				ftsEx.initCause(ex);
 			} 
-			return cex;
+			return ftsEx;
 		} catch (ConvertException cex) {
 			// A failed mapping falls back to the original HTTP exception instead of throwing.
 			return ex;

@@ -29,14 +29,14 @@ public final class ConvertTextToFtsErrorInfo implements IDirectConvert<String, F
 	}
 
 	@Override
-	public FtsErrorInfo convert(String ex) throws ConvertException {
+	public FtsErrorInfo convert(String text) throws ConvertException {
 		// For "java.lang.IllegalStateException: bad state", the index of ": " is 30, so type
 		// becomes "IllegalStateException" and the lines start at "bad state".
-		int iEndOfType = ex.indexOf(": ");
+		int iEndOfType = text.indexOf(": ");
 		if (iEndOfType < 0) {
 			throw new ConvertException("Unknown exception text format.");
 		}
-		String type = ex.substring(0, iEndOfType);
+		String type = text.substring(0, iEndOfType);
 		int iPackage = type.lastIndexOf('.');
 		if (iPackage >= 0) {
 			type = type.substring(iPackage + 1);
@@ -48,7 +48,7 @@ public final class ConvertTextToFtsErrorInfo implements IDirectConvert<String, F
 		try {
 			// Splitting starts just past ": ", so the first line read is the first line of the
 			// message, not the type.
-			Enumeration<String> lines = Str.splitToLines(ex, iEndOfType + 2);
+			Enumeration<String> lines = Str.splitToLines(text, iEndOfType + 2);
 			ErrorCollector collector = new ErrorCollector(lines);
 			collector.collectData();
 

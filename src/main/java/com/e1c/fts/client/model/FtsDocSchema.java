@@ -75,8 +75,8 @@ public class FtsDocSchema implements IFtsDocSchema {
 		}
 
 		@Override
-		public IBuilder putField(FtsFieldDef filedDef) {
-			fields.put(filedDef.id, filedDef);
+		public IBuilder putField(FtsFieldDef fieldDef) {
+			fields.put(fieldDef.id, fieldDef);
 			return this;
 		}
 
